@@ -1,0 +1,4 @@
+package com.ixmeno.bettingtipspro.storage.events;
+
+public class AdQueryClickEvent {
+}

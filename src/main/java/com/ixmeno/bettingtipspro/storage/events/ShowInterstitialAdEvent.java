@@ -1,0 +1,8 @@
+package com.ixmeno.bettingtipspro.storage.events;
+
+public class ShowInterstitialAdEvent {
+
+    public ShowInterstitialAdEvent() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.ixmeno.bettingtipspro.storage.events;
+
+public class SortMatchesChangeEvent {
+
+    public SortMatchesChangeEvent() {
+    }
+
+}

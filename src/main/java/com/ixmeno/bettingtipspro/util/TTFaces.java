@@ -1,0 +1,20 @@
+package com.ixmeno.bettingtipspro.util;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+public class TTFaces {
+
+    public static Typeface getFont(Context context, String font_path) {
+        if (context == null)
+            throwExcNull();
+
+        Typeface myTypeFace = Typeface.createFromAsset(context.getAssets(), font_path);
+        return myTypeFace;
+    }
+
+    private static void throwExcNull() {
+        throw new NullPointerException("TypeFace Context not set!");
+    }
+
+}
