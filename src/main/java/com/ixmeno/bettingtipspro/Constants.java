@@ -23,7 +23,7 @@ public class Constants {
 
     // Get the API url
     public static final String getAPIUrl() {
-        return BuildConfig.DEBUG ? DEBUG_API_URL : API_URL;
+        return System.getProperty("api.url", BuildConfig.DEBUG ? DEBUG_API_URL : API_URL);
     }
 
     // Get the Banner Ad Id

@@ -52,7 +52,6 @@ import com.ixmeno.bettingtipspro.util.smartbanners.storage.SmartBannerData;
 import com.ixmeno.bettingtipspro.util.smartbanners.tracker.InstallTracker;
 import com.ixmeno.bettingtipspro.views.HtmlContentFragment;
 import com.ixmeno.bettingtipspro.views.StaticTermsFragment;
-import com.ixmeno.bettingtipspro.views.TextFragment;
 import com.ixmeno.bettingtipspro.views.account.LoginSignupFragment;
 import com.ixmeno.bettingtipspro.views.account.MyAccountFragment;
 import com.ixmeno.bettingtipspro.views.base.BaseFragment;
@@ -745,8 +744,8 @@ public class MainActivity extends BaseActivity
 	void menu_6_action() {
 		clearMenuFragments();
 
-		TextFragment f = new TextFragment();
-		f.url = "http://content-host.example/apitn/content/terms.html";
+		HtmlContentFragment f = new HtmlContentFragment();
+		f.contentURL = "http://content-host.example/apitn/content/terms.html";
 		f.title = getString(R.string.menu_terms);
 
 		addFragmentWithTag(f, "MENU_TERMS");
@@ -759,8 +758,8 @@ public class MainActivity extends BaseActivity
 	void menu_7_action() {
 		clearMenuFragments();
 
-		TextFragment f = new TextFragment();
-		f.url = "http://content-host.example/apitn/content/pp.html";
+		HtmlContentFragment f = new HtmlContentFragment();
+		f.contentURL = "http://content-host.example/apitn/content/pp.html";
 		f.title = getString(R.string.menu_privacy);
 
 		addFragmentWithTag(f, "MENU_TERMS");

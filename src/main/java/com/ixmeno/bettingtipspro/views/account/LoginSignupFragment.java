@@ -22,7 +22,7 @@ import com.ixmeno.bettingtipspro.Constants;
 import com.ixmeno.bettingtipspro.R;
 import com.ixmeno.bettingtipspro.storage.events.AccountRefresh;
 import com.ixmeno.bettingtipspro.util.GlobalSingleton;
-import com.ixmeno.bettingtipspro.views.TextFragment;
+import com.ixmeno.bettingtipspro.views.HtmlContentFragment;
 import com.ixmeno.bettingtipspro.views.base.BaseAccountFragment;
 
 import java.util.HashMap;
@@ -357,12 +357,12 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     }
 
     /**
-     * Opens the info page as a TextFragment tagged "MENU_ABOUT" on the activity held by
+     * Opens the info page as an HtmlContentFragment tagged "MENU_ABOUT" on the activity held by
      * GlobalSingleton.
      */
     private void showInfo() {
-        TextFragment info = new TextFragment();
-        info.url = "http://app-content.example/apitn/content/login_info.html";
+        HtmlContentFragment info = new HtmlContentFragment();
+        info.contentURL = "http://app-content.example/apitn/content/login_info.html";
         info.title = "VIP INFO";
         addFragmentWithTag(info, "MENU_ABOUT", GlobalSingleton.getInstance().getActivity());
     }

@@ -35,7 +35,7 @@ import com.ixmeno.bettingtipspro.util.smartbanners.storage.SmartBannerData;
 import com.ixmeno.bettingtipspro.util.ui.HeaderListView;
 import com.ixmeno.bettingtipspro.util.ui.SectionAdapter;
 import com.ixmeno.bettingtipspro.views.ChestBuyScreen;
-import com.ixmeno.bettingtipspro.views.TextFragment;
+import com.ixmeno.bettingtipspro.views.HtmlContentFragment;
 import com.ixmeno.bettingtipspro.views.account.LoginSignupFragment;
 import com.ixmeno.bettingtipspro.views.account.MyAccountFragment;
 import com.ixmeno.bettingtipspro.views.base.BaseFragment;
@@ -141,8 +141,8 @@ public class GamesListFragment extends BaseFragment {
 
     private void showInfo() {
 
-        TextFragment secondFragment  = new TextFragment();
-        secondFragment.url = "http://sportsapp.example/apitn/content/vip_info.html";
+        HtmlContentFragment secondFragment  = new HtmlContentFragment();
+        secondFragment.contentURL = "http://sportsapp.example/apitn/content/vip_info.html";
         secondFragment.title = "VIP INFO";
 
         addFragmentWithTag(secondFragment, "MENU_ABOUT", GlobalSingleton.getInstance().getActivity());

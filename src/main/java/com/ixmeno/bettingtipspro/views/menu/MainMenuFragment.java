@@ -20,6 +20,7 @@ import com.ixmeno.bettingtipspro.views.main.GamesListFragment;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -148,6 +149,22 @@ public class MainMenuFragment extends BaseFragment {
         }
         SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.getInstance().smartBannersMap.get(1), cont_banner_1);
 
+    }
+
+    /**
+     * Registration spans onStart to onStop, so SyndicateRefresh reaches the fragment only while it
+     * is started.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.ixmeno.bettingtipspro.storage;
+
+public class StorePrice {
+    public String text;
+    public int value;
+    public String store_id;
+}
