@@ -9,13 +9,15 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start (run only with -Dtest=AppStart): a first start of the app against the API
- * stand-in, printing what its screens show, and a screenshot of the main menu.
+ * stand-in, printing what its screens show, and screenshots of the main menu and a tips list.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AppStart extends AppTestBase {
 
     @Test
@@ -28,6 +30,13 @@ public class AppStart extends AppTestBase {
         print("Main menu", top().getView());
         ViewGroup drawer = (ViewGroup) activity.findViewById(R.id.menu_login).getParent();
         for (int i = 0; i < drawer.getChildCount(); i++) print("Side menu item", drawer.getChildAt(i));
+        screenshot("target/main-menu.png");
+        click(top().getView().findViewById(R.id.rl_1));
+        waitFor(() -> top().getClass().getSimpleName().equals("GamesListFragment"));
+        screenshot("target/tips-list.png");
+    }
+
+    private void screenshot(String file) {
         try {
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
@@ -35,10 +44,10 @@ public class AppStart extends AppTestBase {
             root.layout(0, 0, root.getWidth(), root.getHeight());
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/main-menu.png")) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("Screenshot: target/main-menu.png");
+            System.out.println("Screenshot: " + file);
         } catch (Throwable t) {
             System.out.println("No screenshot: " + t);
         }
