@@ -19,7 +19,6 @@ import org.greenrobot.eventbus.EventBus;
  * runs the check-in again, which then shows the main menu.
  */
 public class StaticTermsFragment extends BaseFragment {
-    public String title;
     public String htmlText;
 
     @Override

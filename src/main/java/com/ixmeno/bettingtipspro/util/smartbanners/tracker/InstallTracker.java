@@ -44,7 +44,7 @@ public class InstallTracker {
             if (isPackageInstalled(pkg, ctx)) {
                 sendInstall(ctx, pkg);
                 editor.remove(pkg);
-            } else if (!(entry.getValue() instanceof Long) || now - (Long) entry.getValue() > MAX_TRACK_TS) {
+            } else if (now - (Long) entry.getValue() > MAX_TRACK_TS) {
                 editor.remove(pkg);
             }
         }
