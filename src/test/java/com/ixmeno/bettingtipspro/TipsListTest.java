@@ -108,6 +108,35 @@ public class TipsListTest extends AppTestBase {
     }
 
     @Test
+    public void sortByTimeWithRateCoverKeepsOnePromptOnNewestDay() { // issue 11: rate_3 = 1 clears that day's rates
+        JsonObject saved = server.settings.deepCopy();
+        server.settings.addProperty("rate_3", 1);
+        try {
+            launch(true);
+            click(top().getView().findViewById(R.id.rl_1));
+            click(activity.findViewById(R.id.menu_3));
+            click(byText(ShadowAlertDialog.getLatestAlertDialog(), "Sort tips by time"));
+            // by rate, then time: the cleared rates tie, the row flagged "3" by the odd sort goes last
+            List<String> byTime = Arrays.asList("Bayern - Mainz", "Arsenal - Brighton", "Moreau P. - Hale T.",
+                    "Inter - Lecce", "Celtics - Knicks", "Berg K. - Novak L.", "Chen W. - Sato K.");
+            for (int open = 0; open < 2; open++) {
+                assertEquals(byTime, day(shown(), 0));
+                List<String> prompted = new ArrayList<>();
+                for (View v : views()) {
+                    if (v.getId() != R.id.txt && v.findViewById(R.id.rate_parent).getVisibility() == View.VISIBLE)
+                        prompted.add(text(v, R.id.txt_teams));
+                }
+                assertEquals(Arrays.asList("Chen W. - Sato K."), prompted);
+                activity.onBackPressed();
+                idle();
+                click(top().getView().findViewById(R.id.rl_1));
+            }
+        } finally {
+            server.settings = saved;
+        }
+    }
+
+    @Test
     public void notificationsOptionChangesSubscribedTopic() { // job 5
         Set<String> topics = FirebaseMessaging.getInstance().getSubscribedTopics();
         topics.clear();

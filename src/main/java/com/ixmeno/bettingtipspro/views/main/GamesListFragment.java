@@ -291,7 +291,7 @@ public class GamesListFragment extends BaseFragment {
         // only row of that day that shows the rate prompt.
         if (GlobalSingleton.rateCoveringGamesEnabled() && data.size() > 0) {
             for (Tip tip : data.get(0).getTips()) {
-                tip.rate = null;
+                tip.rate = "";
             }
         }
 
