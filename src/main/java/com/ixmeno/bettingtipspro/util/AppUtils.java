@@ -3,12 +3,12 @@ package com.ixmeno.bettingtipspro.util;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.ixmeno.bettingtipspro.Constants;
+import com.ixmeno.bettingtipspro.util.smartbanners.SmartBannerView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,12 +32,7 @@ public class AppUtils {
      * True when the Play services package is on the device.
      */
     public static boolean isGooglePlayServicesAvailable(Context ctx) {
-        try {
-            ctx.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return SmartBannerView.isPackageInstalled("com.google.android.gms", ctx);
     }
 
     public static int getResourceId(Context ctx, String name, String type, String pkg) {

@@ -400,7 +400,7 @@ public class SmartBannerView {
         ctx.getSharedPreferences("er3raf4445", Context.MODE_PRIVATE).edit().putBoolean("key_" + package_name, true).apply();
     }
 
-    private static boolean isPackageInstalled(String package_name, Context ctx) {
+    public static boolean isPackageInstalled(String package_name, Context ctx) {
         PackageManager packageManager = ctx.getPackageManager();
         try {
             // A NameNotFoundException means the package is not installed.

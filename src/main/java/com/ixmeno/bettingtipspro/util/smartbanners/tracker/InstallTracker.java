@@ -3,11 +3,11 @@ package com.ixmeno.bettingtipspro.util.smartbanners.tracker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixmeno.bettingtipspro.BaseActivity;
+import com.ixmeno.bettingtipspro.util.smartbanners.SmartBannerView;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public class InstallTracker {
      * Records the click time, only when the app is not installed yet.
      */
     public static void click(BaseActivity ctx, String pkg) {
-        if (isPackageInstalled(pkg, ctx)) return;
+        if (SmartBannerView.isPackageInstalled(pkg, ctx)) return;
 
         ctx.getSharedPreferences(PREFS_NAME, 0).edit()
                 .putLong(pkg, System.currentTimeMillis()).apply();
@@ -41,7 +41,7 @@ public class InstallTracker {
         for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             String pkg = entry.getKey();
 
-            if (isPackageInstalled(pkg, ctx)) {
+            if (SmartBannerView.isPackageInstalled(pkg, ctx)) {
                 sendInstall(ctx, pkg);
                 editor.remove(pkg);
             } else if (now - (Long) entry.getValue() > MAX_TRACK_TS) {
@@ -56,14 +56,5 @@ public class InstallTracker {
         Bundle bundle = new Bundle();
         bundle.putString("package", pkg);
         FirebaseAnalytics.getInstance(ctx).logEvent("EVENT_Install_tracked", bundle);
-    }
-
-    private static boolean isPackageInstalled(String packagename, Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(packagename, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 }
