@@ -286,6 +286,7 @@ public class MainActivity extends BaseActivity
 		showLoading();
 
 		RequestQueue queue = Volley.newRequestQueue(this);
+		queue.addRequestFinishedListener(finished -> queue.stop());
 		String url = Constants.getAPIUrl();
 
 
@@ -552,8 +553,8 @@ public class MainActivity extends BaseActivity
 	}
 
 	/**
-	 * Any failure ends the loop. The tips parsed up to that point are still returned, and an empty
-	 * array yields an empty list.
+	 * A tip that fails to parse is skipped, and the others are still returned. An empty array
+	 * yields an empty list.
 	 */
 	public ArrayList<Tip> getMatchesFromJSONArray(JSONArray arrGames)
 	{
@@ -561,9 +562,9 @@ public class MainActivity extends BaseActivity
 
 		final Gson gson = new GsonBuilder().create();
 
-		try
+		for (int i = 0; i < arrGames.length(); i++)
 		{
-			for (int i = 0; i < arrGames.length(); i++)
+			try
 			{
 				JSONObject cGame = arrGames.getJSONObject(i);
 				Tip tip = gson.fromJson(cGame.toString(), Tip.class);
@@ -572,11 +573,11 @@ public class MainActivity extends BaseActivity
 
 				result.add(tip);
 			}
-		}
 
-		catch (Exception ex)
-		{
+			catch (Exception ex)
+			{
 
+			}
 		}
 
 		return result;
@@ -591,10 +592,12 @@ public class MainActivity extends BaseActivity
 		addFragmentWithTag(f, "F_MAIN");
 
 
-		// Uses banner id 2 from the map filled by initSmartBanners. An absent id passes null.
+		// Uses banner id 2 from the map filled by initSmartBanners. An absent id passes null, and
+		// without the map no banner is built.
 		BaseActivity activity = GlobalSingleton.getInstance().getActivity();
 		// banner id 2 is the main screen banner
-		SmartBannerView.buildBannerWithSettings(activity, GlobalSingleton.smartBannersMap.get(2), (RelativeLayout) findViewById(R.id.ad_banner));
+		if (GlobalSingleton.smartBannersMap != null)
+			SmartBannerView.buildBannerWithSettings(activity, GlobalSingleton.smartBannersMap.get(2), (RelativeLayout) findViewById(R.id.ad_banner));
 	}
 
 	/**
@@ -823,6 +826,12 @@ public class MainActivity extends BaseActivity
 		EventBus.getDefault().unregister(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mUIUpdater.stopUpdates();
+	}
+
 	/**
 	 * A null response triggers a fresh checkin. Otherwise the supplied response is reused without
 	 * a network call.
@@ -918,8 +927,8 @@ public class MainActivity extends BaseActivity
 	boolean downloaded = false;
 
 	/**
-	 * Polls connectivity every second. "started" makes the checkin run once per reconnection.
-	 * Losing the connection clears it, so the next successful poll downloads again.
+	 * Polls connectivity every second until onDestroy. "started" makes the checkin run once per
+	 * reconnection. Losing the connection clears it, so the next successful poll downloads again.
 	 */
 	public void initInternetListener() {
 		mUIUpdater = new UIUpdater(new Runnable() {
@@ -1082,6 +1091,8 @@ public class MainActivity extends BaseActivity
 		{
 			return false;
 		}
+
+		if (mInterstitialAd == null) return false;
 
 		if (mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();

@@ -59,6 +59,9 @@ public class PurchaseChecker {
 
         RequestQueue queue = Volley.newRequestQueue(activity);
         final int[] pending = {items.size()};
+        queue.addRequestFinishedListener(finished -> {
+            if (pending[0] == 0) queue.stop();
+        });
 
         for (final BillingItem item : items) {
             final String data = getPayload(item);

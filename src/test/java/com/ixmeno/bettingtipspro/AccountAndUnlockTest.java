@@ -84,13 +84,24 @@ public class AccountAndUnlockTest extends AppTestBase {
         assertEquals(account[0], api("{\"function\":\"checkin\",\"token\":\"" + token() + "\"}")
                 .getAsJsonObject("user").get("username").getAsString());
 
+        // leaving before the reply comes: the new token is still stored and the account screen stays
+        String before = token();
+        click(top().getView().findViewById(R.id.reset));
+        View again = top().getView();
+        setText(again, R.id.pass, "newpass3");
+        setText(again, R.id.pass2, "newpass3");
+        again.findViewById(R.id.login).performClick();
+        activity.onBackPressed();
+        waitFor(() -> !before.equals(token()) && !activity.loadingB);
+        assertTrue(top() instanceof MyAccountFragment);
+
         click(top().getView().findViewById(R.id.logout));
         waitFor(() -> top() instanceof MainMenuFragment && !activity.loadingB);
         assertNull(token());
         assertEquals("Login", text(activity.getWindow().getDecorView(), R.id.txt_login));
         click(activity.findViewById(R.id.menu_login));
         assertTrue(top() instanceof LoginSignupFragment);
-        submit(account[0], "newpass1", null);
+        submit(account[0], "newpass3", null);
         waitFor(() -> token() != null && top() instanceof MainMenuFragment && !activity.loadingB);
         assertEquals("My Account", text(activity.getWindow().getDecorView(), R.id.txt_login));
     }

@@ -222,6 +222,10 @@ public class BuyAndBannersTest extends AppTestBase {
         own.percent_apps = 100;
         assertEquals(View.GONE, show(own).getVisibility());
 
+        RelativeLayout dev = show(item("dev=Partner+Studio", 0));
+        click(dev.getChildAt(0));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("Partner+Studio"));
+
         assertEquals(1, show(item("app=rate", 0)).getChildCount());
         prefs().edit().putInt(Constants.key_rate_count, -5).commit();
         assertEquals(View.GONE, show(item("app=rate", 0)).getVisibility());

@@ -74,6 +74,7 @@ public class StartAndMenuTest extends AppTestBase {
             System.setProperty("api.url", url);
         }
 
+        MainActivity left = activity;
         close();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -82,6 +83,8 @@ public class StartAndMenuTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_no_internet).getVisibility());
         assertNull(top());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, left.findViewById(R.id.layout_no_internet).getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> top() instanceof MainMenuFragment);
@@ -208,6 +211,17 @@ public class StartAndMenuTest extends AppTestBase {
             backFromTips();
             assertTrue(activity.millis_last_click > first);
 
+            // without smart_banners a fresh start sets up no banner map and no interstitial
+            server.settings.remove("smart_banners");
+            close();
+            GlobalSingleton.smartBannersMap = null;
+            launch(true);
+            backFromTips();
+            assertTrue(top() instanceof MainMenuFragment);
+            assertTrue(activity.millis_last_click > 0);
+            assertFalse(activity.showInterstitialAd());
+
+            server.settings = saved.deepCopy();
             server.settings.addProperty("inter_ads_enabled", 0);
             relaunch();
             backFromTips();

@@ -72,7 +72,7 @@ public class TipsListTest extends AppTestBase {
                 assertEquals(day, tip.get("day").getAsInt());
                 boolean priced = !tip.get("price").getAsString().equals("0");
                 assertEquals(priced ? View.VISIBLE : View.GONE, v.findViewById(R.id.buy_parent).getVisibility());
-                assertEquals((int) (1.06f / Float.parseFloat(tip.get("odd").getAsString()) * 100) + "%",
+                assertEquals((int) (1.06f / Float.parseFloat(tip.get("odd").getAsString().replace(" push", "")) * 100) + "%",
                         text(v, R.id.txt_estimated_val));
                 int icon = tip.has("win") ? icons[tip.get("win").getAsInt()] : R.drawable.m_unknown;
                 assertEquals(icon, drawable(v, R.id.m_icon));
@@ -162,6 +162,7 @@ public class TipsListTest extends AppTestBase {
         byte[] sealed = crypt.encrypt("tips for today");
         assertEquals(16, sealed.length);
         assertEquals("tips for today  ", new String(crypt.decrypt(MCrypt.bytesToHex(sealed)), StandardCharsets.UTF_8));
+        assertEquals("café" + " ".repeat(11), new String(crypt.decrypt(MCrypt.bytesToHex(crypt.encrypt("café"))), StandardCharsets.UTF_8));
         assertEquals("03", TextUtils.intToDate(3));
         assertEquals("10", TextUtils.intToDate(10));
         assertEquals("35", TextUtils.intToDate(35));

@@ -65,8 +65,8 @@ public class GlobalSingleton {
 
         String startDay = arr_games_free.get(0).time.split(" ")[0];
 
-        for (int i = 0; i < arr_games_free.size() - 1; i++) {
-            String day = arr_games_free.get(i + 1).time.split(" ")[0];
+        for (int i = 0; i < arr_games_free.size(); i++) {
+            String day = i + 1 < arr_games_free.size() ? arr_games_free.get(i + 1).time.split(" ")[0] : "";
             if (!day.equalsIgnoreCase(startDay)) {
                 arr_games_free.get(i).rate = "3";
                 break;

@@ -69,6 +69,7 @@ public class ImageHelper {
                 InputStream is = context.getResources().openRawResource(resId);
 
                 artworkBm = BitmapFactory.decodeStream(new BufferedInputStream(is));
+                is.close();
 
                 if (desiredWidth == DIMEN_ACTUAL)
                     return artworkBm;

@@ -270,6 +270,7 @@ public class ChestBuyScreen extends BaseFragment implements PurchasesUpdatedList
 
         showLoading();
         RequestQueue queue = Volley.newRequestQueue(GlobalSingleton.getInstance().getActivity());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         final String API_URL = Constants.getAPIUrl();
         StringRequest postRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {

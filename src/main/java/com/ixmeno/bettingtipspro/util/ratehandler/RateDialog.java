@@ -74,7 +74,7 @@ public class RateDialog extends Dialog {
         });
 
         findViewById(R.id.btn_submit).setOnClickListener(v -> {
-            if (currentRating != -1) {
+            if (currentRating > 0) {
                 listeners.onSubmit(currentRating);
                 this.cancel();
             }

@@ -207,8 +207,8 @@ public class SmartBannerView {
 
                 performAppTrackingIfPresent(rand_setting, ctx);
                 ctx.showToast("dev");
-                // "dev=" entries need a non-empty apps array, because apps[0] is read here.
-                markClickedBannerPackage(rand_setting.apps[0], ctx);
+                if (rand_setting.apps != null)
+                    markClickedBannerPackage(rand_setting.apps[0], ctx);
 
                 AppUtils.openDevMarketIntent(rand_setting.action.replaceAll("dev=", ""), ctx);
 

@@ -120,8 +120,9 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every resume. The chest view is hidden while the soft keyboard is open and
-        // shown again once it closes.
+        // Registered on every resume, in place of the previous registration. The chest view is
+        // hidden while the soft keyboard is open and shown again once it closes.
+        if (unregistrar != null) unregistrar.unregister();
         unregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
@@ -170,8 +171,9 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         // {"function":"signin","user":...}.
         final String d = data.toString();
         showLoading();
-        // A new Volley queue is created for each request.
+        // A new Volley queue is created for each request and stopped once it finished.
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.getAPIUrl(),
                 new Response.Listener<String>() {
                     @Override
@@ -191,12 +193,12 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                                     saveTokenAndExit(token, response);
 
                                 } else {
-                                    Toast.makeText(getActivity(), resp.getString("message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(GlobalSingleton.getInstance().getActivity(), resp.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (JSONException e) {
                             // Also reached when the body is not valid JSON.
-                            Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
 
                         }
                         // Runs after every parsed or unparsed reply, so the loader is dismissed
@@ -210,7 +212,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                     public void onErrorResponse(VolleyError error) {
                         // error
                         hideLoading();
-                        Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
 
 
                     }
@@ -259,6 +261,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         final String d = data.toString();
         showLoading();
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.getAPIUrl(),
                 new Response.Listener<String>() {
                     @Override
@@ -274,11 +277,11 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                                     saveTokenAndExit(token, response);
 
                                 } else {
-                                    Toast.makeText(getActivity(), resp.getString("message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(GlobalSingleton.getInstance().getActivity(), resp.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
 
                         }
                         hideLoading();
@@ -290,7 +293,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                     public void onErrorResponse(VolleyError error) {
                         // error
                         hideLoading();
-                        Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
 
 
                     }
@@ -346,7 +349,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         clearFragments();
         // Same preferences file and "token" key as MyAccountFragment and ResetPassFragment.
         // Changing either one here breaks logout and password reset.
-        SharedPreferences prefs = getActivity().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
+        SharedPreferences prefs = act.getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("token", token);
         edit.commit();

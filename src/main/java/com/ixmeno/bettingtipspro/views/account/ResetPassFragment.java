@@ -99,6 +99,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
         final String d = data.toString();
         showLoading();
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.getAPIUrl(),
                 new Response.Listener<String>() {
                     @Override
@@ -115,11 +116,11 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
                                     saveTokenAndExit(tok);
 
                                 } else {
-                                    Toast.makeText(getActivity(), resp.getString("message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(GlobalSingleton.getInstance().getActivity(), resp.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later." , Toast.LENGTH_LONG).show();
+                            Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later." , Toast.LENGTH_LONG).show();
 
                         }
                         // Runs for every reply, whether or not it parsed.
@@ -132,7 +133,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
                     public void onErrorResponse(VolleyError error) {
                         // error
                         hideLoading();
-                        Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
 
 
                     }
@@ -156,17 +157,18 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
     }
     /**
      * Unlike login, this keeps the other fragments and pops only itself, returning to the previous
-     * back-stack entry.
+     * back-stack entry. A reply that comes after the user left still stores the token, and pops
+     * nothing.
      */
     private void saveTokenAndExit(String tok) {
         Activity act = GlobalSingleton.getInstance().getActivity();
         hideKeyboard(act);
-        SharedPreferences prefs = getActivity().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
+        SharedPreferences prefs = act.getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         // Same file and key as the login and logout code. The new token overwrites the old one.
         edit.putString("token", tok);
         edit.commit();
-        getActivity().getSupportFragmentManager().popBackStack();
+        if (isAdded()) getActivity().getSupportFragmentManager().popBackStack();
 
     }
 }

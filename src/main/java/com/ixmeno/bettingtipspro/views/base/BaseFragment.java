@@ -23,6 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixmeno.bettingtipspro.BaseActivity;
 import com.ixmeno.bettingtipspro.MainActivity;
 import com.ixmeno.bettingtipspro.R;
+import com.ixmeno.bettingtipspro.util.GlobalSingleton;
 
 import java.util.Random;
 
@@ -41,7 +42,8 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Only a MainActivity host shows a loader. With any other host, or with no host, nothing
-     * happens.
+     * happens, except that hideLoading without a host (a reply that came after the user left)
+     * hides the loader of the app's activity.
      */
     public void showLoading() {
         BaseActivity baseActivity = getBaseActivity();
@@ -54,6 +56,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void hideLoading() {
         BaseActivity baseActivity = getBaseActivity();
+        if (baseActivity == null) baseActivity = GlobalSingleton.getInstance().getActivity();
         if (baseActivity != null) {
             if (baseActivity instanceof MainActivity) {
                 ((MainActivity) baseActivity).hideLoading();
@@ -250,8 +253,9 @@ public abstract class BaseFragment extends Fragment {
 
 
     /**
-     * Pops once for every back-stack entry whose name equals tag. popBackStack is asynchronous, so
-     * the count and indices stay fixed while the loop runs.
+     * Pops back to and including every back-stack entry whose name equals tag, so the entries above
+     * it go too. popBackStack is asynchronous, so the count and indices stay fixed while the loop
+     * runs.
      */
     public void clearFragmentByTag(String tag) {
         try {
@@ -261,7 +265,7 @@ public abstract class BaseFragment extends Fragment {
 
                 if (backStackEntryAt.getName().equals(tag)) {
 
-                    fm.popBackStack();
+                    fm.popBackStack(backStackEntryAt.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 }
             }

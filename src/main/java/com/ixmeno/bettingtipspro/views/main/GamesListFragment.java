@@ -770,8 +770,8 @@ public class GamesListFragment extends BaseFragment {
 
     /**
      * Splits the list into runs of consecutive tips with the same date part and sorts each run by
-     * odd, ascending. Every odd must parse as a Float. Dates A, A, B with odds 2.1, 1.5, 1.9 give
-     * 1.5, 2.1, 1.9. A one-tip list is returned as is.
+     * odd, ascending. Every odd must parse as a Float once the word "push" is stripped. Dates A,
+     * A, B with odds 2.1, 1.5, 1.9 give 1.5, 2.1, 1.9. A one-tip list is returned as is.
      */
     private ArrayList<Tip> sortOdd(ArrayList<Tip> tipsInDay) {
 
@@ -807,7 +807,7 @@ public class GamesListFragment extends BaseFragment {
                     Collections.sort(innerGames, new Comparator<Tip>() {
                         @Override
                         public int compare(Tip lhs, Tip rhs) {
-                            return Float.valueOf(lhs.odd).compareTo(Float.valueOf(rhs.odd));
+                            return Float.valueOf(lhs.odd.replaceAll("(?i)push", "").trim()).compareTo(Float.valueOf(rhs.odd.replaceAll("(?i)push", "").trim()));
                         }
                     });
                     sortedGames.addAll(innerGames);
@@ -819,7 +819,7 @@ public class GamesListFragment extends BaseFragment {
                 Collections.sort(innerGames, new Comparator<Tip>() {
                     @Override
                     public int compare(Tip lhs, Tip rhs) {
-                        return Float.valueOf(lhs.odd).compareTo(Float.valueOf(rhs.odd));
+                        return Float.valueOf(lhs.odd.replaceAll("(?i)push", "").trim()).compareTo(Float.valueOf(rhs.odd.replaceAll("(?i)push", "").trim()));
                     }
                 });
 
@@ -1398,15 +1398,16 @@ public class GamesListFragment extends BaseFragment {
     }
 
     /**
-     * A new Volley queue is created on every call. The JSON payload travels as the single form
-     * field "data". Only status_code 200 in the response body counts as success. HTTP failures
-     * land in the error listener.
+     * A new Volley queue is created on every call and stopped once its request finished. The JSON
+     * payload travels as the single form field "data". Only status_code 200 in the response body
+     * counts as success. HTTP failures land in the error listener.
      */
     private void buyGamesRequest(JSONObject jsonPayload, ArrayList<Tip> gamesToUpdatePrice) {
 
         showLoadingLocal();
 
         RequestQueue requestQueue = Volley.newRequestQueue(GlobalSingleton.getInstance().getActivity());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         String URL = Constants.getAPIUrl();
 

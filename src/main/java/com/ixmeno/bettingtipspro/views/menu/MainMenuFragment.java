@@ -99,7 +99,8 @@ public class MainMenuFragment extends BaseFragment {
         gamesListFragment.title = "Elite Tips";
         gamesListFragment.activeSection = activeSection;
         gamesListFragment.user = GlobalSingleton.getInstance().user;
-        gamesListFragment.bannerSettingsTop = GlobalSingleton.smartBannersMap.get(7);
+        if (GlobalSingleton.smartBannersMap != null)
+            gamesListFragment.bannerSettingsTop = GlobalSingleton.smartBannersMap.get(7);
         // Free elite tips come before premium ones.
         ArrayList<Tip> splitGames = new ArrayList<>();
         splitGames.addAll(GlobalSingleton.getInstance().arr_games_elite_free);
@@ -115,7 +116,8 @@ public class MainMenuFragment extends BaseFragment {
         gamesListFragment.title = "HT/FT Tips";
         gamesListFragment.activeSection = activeSection;
         gamesListFragment.user = GlobalSingleton.getInstance().user;
-        gamesListFragment.bannerSettingsTop = GlobalSingleton.smartBannersMap.get(5);
+        if (GlobalSingleton.smartBannersMap != null)
+            gamesListFragment.bannerSettingsTop = GlobalSingleton.smartBannersMap.get(5);
         ArrayList<Tip> splitGames = new ArrayList<>();
         splitGames.addAll(GlobalSingleton.getInstance().arr_games_htft_free);
         splitGames.addAll(GlobalSingleton.getInstance().arr_games_htft_premium);
@@ -129,7 +131,8 @@ public class MainMenuFragment extends BaseFragment {
         gamesListFragment.title = "Safe Tips";
         gamesListFragment.activeSection = activeSection;
         gamesListFragment.user = GlobalSingleton.getInstance().user;
-        gamesListFragment.bannerSettingsTop = GlobalSingleton.smartBannersMap.get(3);
+        if (GlobalSingleton.smartBannersMap != null)
+            gamesListFragment.bannerSettingsTop = GlobalSingleton.smartBannersMap.get(3);
         ArrayList<Tip> splitGames = new ArrayList<>();
         // Unlike the other sections, premium safe tips are listed before free ones.
         splitGames.addAll(GlobalSingleton.getInstance().arr_games_safe_premium);
