@@ -55,6 +55,13 @@ public class Tip {
     }
 
     /**
+     * The odd as a number, with the word "push" (any case) stripped. Throws when it doesn't parse.
+     */
+    public float oddValue() {
+        return Float.parseFloat(odd.replaceAll("(?i)push", "").trim());
+    }
+
+    /**
      * When the server sent no star, derives one from the odd: the lower the odd, the higher the
      * trust, "5" down to "1". An odd that doesn't parse leaves star null.
      */
@@ -62,7 +69,7 @@ public class Tip {
         if (star != null) return;
 
         try {
-            float oddF = Float.parseFloat(odd.replaceAll("(?i)push", "").trim());
+            float oddF = oddValue();
 
             if (oddF <= 1.30f) star = "5";
             else if (oddF <= 1.50f) star = "4";

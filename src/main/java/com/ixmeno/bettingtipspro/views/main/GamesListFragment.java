@@ -807,7 +807,7 @@ public class GamesListFragment extends BaseFragment {
                     Collections.sort(innerGames, new Comparator<Tip>() {
                         @Override
                         public int compare(Tip lhs, Tip rhs) {
-                            return Float.valueOf(lhs.odd.replaceAll("(?i)push", "").trim()).compareTo(Float.valueOf(rhs.odd.replaceAll("(?i)push", "").trim()));
+                            return Float.compare(lhs.oddValue(), rhs.oddValue());
                         }
                     });
                     sortedGames.addAll(innerGames);
@@ -819,7 +819,7 @@ public class GamesListFragment extends BaseFragment {
                 Collections.sort(innerGames, new Comparator<Tip>() {
                     @Override
                     public int compare(Tip lhs, Tip rhs) {
-                        return Float.valueOf(lhs.odd.replaceAll("(?i)push", "").trim()).compareTo(Float.valueOf(rhs.odd.replaceAll("(?i)push", "").trim()));
+                        return Float.compare(lhs.oddValue(), rhs.oddValue());
                     }
                 });
 
