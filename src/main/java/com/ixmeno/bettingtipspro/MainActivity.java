@@ -412,14 +412,14 @@ public class MainActivity extends BaseActivity
 		// steps in the block, including ad setup. initConsent still runs.
 		try
 		{
-			JSONObject settins = J.getJSONObject("settings");
-			GlobalSingleton.setRateCoveringGames(settins);
+			JSONObject settings = J.getJSONObject("settings");
+			GlobalSingleton.setRateCoveringGames(settings);
 
 
-			initSmartBanners(settins.getJSONArray("smart_banners"));
-			initPrices(settins.getJSONObject("prices").getJSONArray("store"));
-			initPriceMessages(settins.getJSONObject("prices"));
-			initInterstitialTimes(settins);
+			initSmartBanners(settings.getJSONArray("smart_banners"));
+			initPrices(settings.getJSONObject("prices").getJSONArray("store"));
+			initPriceMessages(settings.getJSONObject("prices"));
+			initInterstitialTimes(settings);
 
 			initAds();
 
@@ -465,13 +465,13 @@ public class MainActivity extends BaseActivity
 	/**
 	 * "value" arrives as a string and must hold a decimal integer.
 	 */
-	private void initPrices(JSONArray rta) throws JSONException
+	private void initPrices(JSONArray store) throws JSONException
 	{
 		ArrayList<StorePrice> arr = new ArrayList<>();
 
-		for (int i = 0; i < rta.length(); i++)
+		for (int i = 0; i < store.length(); i++)
 		{
-			final JSONObject el = rta.getJSONObject(i);
+			final JSONObject el = store.getJSONObject(i);
 
 			StorePrice p = new StorePrice();
 			p.text = el.getString("text");
@@ -603,18 +603,18 @@ public class MainActivity extends BaseActivity
 	/**
 	 * Keyed by banner id, so a duplicate id keeps the last entry.
 	 */
-	private void initSmartBanners(JSONArray rta)
+	private void initSmartBanners(JSONArray smartBanners)
 	{
 		final Gson gson = new GsonBuilder().create();
 
 		Map<Integer, SmartBannerData> banners = new HashMap<Integer, SmartBannerData>();
 
-		for (int i=0; i < rta.length(); i++)
+		for (int i=0; i < smartBanners.length(); i++)
 		{
 			SmartBannerData partner = null;
 
 			try {
-				partner = gson.fromJson(rta.getJSONObject(i).toString(), SmartBannerData.class);
+				partner = gson.fromJson(smartBanners.getJSONObject(i).toString(), SmartBannerData.class);
 				banners.put(partner.id, partner);
 			} catch (JSONException e) {
 				e.printStackTrace();

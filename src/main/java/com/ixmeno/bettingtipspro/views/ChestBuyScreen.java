@@ -87,7 +87,7 @@ public class ChestBuyScreen extends BaseFragment implements PurchasesUpdatedList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        dowloadPrices();
+        downloadPrices();
 
         try {
             txt_promo_1.setText(promo1);
@@ -97,7 +97,7 @@ public class ChestBuyScreen extends BaseFragment implements PurchasesUpdatedList
     }
 
 
-    private void dowloadPrices() {
+    private void downloadPrices() {
         if (prices == null) {
             // no prices available, ask the user to try later
             Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Server error. Please try again later.", Toast.LENGTH_SHORT).show();

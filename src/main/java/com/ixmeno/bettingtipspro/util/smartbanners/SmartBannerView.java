@@ -127,8 +127,8 @@ public class SmartBannerView {
             // The stored "npa" value defaults to "1" and goes to the AdMob adapter as a network
             // extra.
             extras.putString("npa", GlobalSingleton.getStringPersistant("npa", ctx, "1"));
-            AdRequest adRequest2 = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-            adView.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+            adView.loadAd(adRequest);
 
         }
         container.addView(ret.view);
@@ -353,14 +353,14 @@ public class SmartBannerView {
 
         // The draw is in [0, total). With weights 50, 30 and 20, draws 0–49 pick the first, 50–79
         // the second and 80–99 the third. Zero-weight entries are never picked.
-        int random_magic_num = new Random().nextInt(total_percent);
+        int random_draw = new Random().nextInt(total_percent);
 
         int current_total = 0;
         int total_item_idx = 0;
         for (int i = 0; i < data.content.size(); i++) {
 
             current_total += data.content.get(i).percent;
-            if (current_total > random_magic_num) {
+            if (current_total > random_draw) {
                 total_item_idx = i;
                 break;
             }

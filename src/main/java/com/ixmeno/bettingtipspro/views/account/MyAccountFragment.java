@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MyAccountFragment extends BaseAccountFragment implements View.OnClickListener {
     TextView title;
-    TextView bt1;
-    TextView bt2;
+    TextView reset_btn;
+    TextView logout_btn;
     View parent;
     TextView restore;
     @Override
@@ -38,10 +38,10 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
         rootView.setOnClickListener(this);
         parent = rootView.findViewById(R.id.parent);
         title = rootView.findViewById(R.id.title);
-        bt1 = rootView.findViewById(R.id.reset);
-        bt2 = rootView.findViewById(R.id.logout);
-        bt1.setOnClickListener(v->resetPass());
-        bt2.setOnClickListener(v->logout());
+        reset_btn = rootView.findViewById(R.id.reset);
+        logout_btn = rootView.findViewById(R.id.logout);
+        reset_btn.setOnClickListener(v->resetPass());
+        logout_btn.setOnClickListener(v->logout());
 
         return rootView;
     }

@@ -171,27 +171,26 @@ public abstract class BaseFragment extends Fragment {
      * Once "show123" is stored as true, the confirmation is skipped and sofaClick runs at once.
      */
     public void livescoreAction() {
-        SharedPreferences tmssomehredss = getContext().getSharedPreferences("trfegfr45", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences("trfegfr45", Context.MODE_PRIVATE);
 
-        if (tmssomehredss.getBoolean("show123", false)) {
+        if (prefs.getBoolean("show123", false)) {
             getBaseActivity().sofaClick();
         } else {
-            View nw  = View.inflate(getContext(), R.layout.checkbox, null);
+            View checkboxView  = View.inflate(getContext(), R.layout.checkbox, null);
 
-            final CheckBox m_checkBox = nw.findViewById(R.id.checkbox);
+            final CheckBox m_checkBox = checkboxView.findViewById(R.id.checkbox);
             // The flag is written as soon as the box is toggled, whichever button is pressed.
             // Ticking it and then pressing No still skips the dialog next time.
             m_checkBox.setOnCheckedChangeListener((compoundButton, checked) -> {
 
-                SharedPreferences tmssomehredss1 = getContext().getSharedPreferences("trfegfr45", Context.MODE_PRIVATE);
                 // commit() writes synchronously, so the value is already stored when this returns.
-                tmssomehredss1.edit().putBoolean("show123", checked).commit();
+                prefs.edit().putBoolean("show123", checked).commit();
 
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(getString(R.string.redirect_title));
             // Not cancelable, so only Yes or No can close the dialog.
-            builder.setMessage(getString(R.string.redirect_text)).setView(nw).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.redirect_text)).setView(checkboxView).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     getBaseActivity().sofaClick();
                 }

@@ -751,9 +751,9 @@ public class GamesListFragment extends BaseFragment {
      * odd; any other value sorts by rate and time.
      */
     public ArrayList<DayTipContainer> sortGamesDays(ArrayList<DayTipContainer> games) {
-        int csortTennis = getBaseActivity().getSharedPreferences("er3raf4445", 0).getInt("csorttennnis", 1);
+        int sortType = getBaseActivity().getSharedPreferences("er3raf4445", 0).getInt("csorttennnis", 1);
 
-        if (csortTennis == 1) {
+        if (sortType == 1) {
             for (DayTipContainer dayTipContainer : games) {
                 ArrayList<Tip> tips = sortOdd(dayTipContainer.getTips());
                 dayTipContainer.setTips(tips);
@@ -1181,113 +1181,113 @@ public class GamesListFragment extends BaseFragment {
 
         String bullet = "";
 
-        String BUILDING_ADDITIOANL_STRING = questionTxt+"\n    Games List:";
+        String questionWithGames = questionTxt+"\n    Games List:";
 
 
         // Each sport gets one line, singular for 1 and plural for more, and is omitted at 0. One
         // football and three tennis tips give "- 1 Football game" and "- 3 Tennis games".
         if (allsportstotal[1]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[1]+" Football game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[1]+" Football game";
         }
 
         if (allsportstotal[1]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[1]+" Football games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[1]+" Football games";
         }
 
         if (allsportstotal[2]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[2]+" Tennis game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[2]+" Tennis game";
         }
 
         if (allsportstotal[2]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[2]+" Tennis games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[2]+" Tennis games";
         }
         if (allsportstotal[3]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[3]+" Basketball game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[3]+" Basketball game";
         }
 
         if (allsportstotal[3]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[3]+" Basketball games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[3]+" Basketball games";
         }
 
         if (allsportstotal[4]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[4]+" Hockey game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[4]+" Hockey game";
         }
 
         if (allsportstotal[4]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[4]+" Hockey games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[4]+" Hockey games";
         }
 
         if (allsportstotal[5]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[5]+" Handball game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[5]+" Handball game";
         }
 
         if (allsportstotal[5]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[5]+" Handball games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[5]+" Handball games";
         }
 
         if (allsportstotal[6]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[6]+" Volley game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[6]+" Volley game";
         }
 
         if (allsportstotal[6]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[6]+" Volley games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[6]+" Volley games";
         }
 
         if (allsportstotal[7]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[7]+" Baseball game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[7]+" Baseball game";
         }
 
         if (allsportstotal[7]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[7]+" Baseball games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[7]+" Baseball games";
         }
 
         if (allsportstotal[8]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[8]+" Snooker game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[8]+" Snooker game";
         }
 
         if (allsportstotal[8]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[8]+" Snooker games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[8]+" Snooker games";
         }
 
         if (allsportstotal[91]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[91]+" Badminton game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[91]+" Badminton game";
         }
 
         if (allsportstotal[91]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[91]+" Badminton games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[91]+" Badminton games";
         }
 
         if (allsportstotal[92]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[92]+" Table Tennis game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[92]+" Table Tennis game";
         }
 
         if (allsportstotal[92]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[92]+" Table Tennis games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[92]+" Table Tennis games";
         }
 
         if (allsportstotal[93]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[93]+" eSports game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[93]+" eSports game";
         }
 
         if (allsportstotal[93]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[93]+" eSports games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[93]+" eSports games";
         }
 
         if (allsportstotal[94]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[94]+" Darts game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[94]+" Darts game";
         }
 
         if (allsportstotal[94]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[94]+" Darts games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[94]+" Darts games";
         }
 
 
         if (allsportstotal[0]==1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[0]+" Other game";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[0]+" Other game";
         }
 
         if (allsportstotal[0]>1) {
-            BUILDING_ADDITIOANL_STRING += "\n"+bullet+"         - "+allsportstotal[0]+" Other games";
+            questionWithGames += "\n"+bullet+"         - "+allsportstotal[0]+" Other games";
         }
 
 
@@ -1298,9 +1298,9 @@ public class GamesListFragment extends BaseFragment {
 
 
 
-        boolean BUY_DONT_ASK_AGAIN = getContext().getSharedPreferences("er3raf4445", 0).getBoolean("buy5game", false);
+        boolean dontAskAgain = getContext().getSharedPreferences("er3raf4445", 0).getBoolean("buy5game", false);
 
-        if(BUY_DONT_ASK_AGAIN){
+        if(dontAskAgain){
             buyAllSectionGamesToday();
             return;
         }
@@ -1325,7 +1325,7 @@ public class GamesListFragment extends BaseFragment {
             title.setText("Unlock Games");
 
             final TextView text = (TextView) layout.findViewById(R.id.text);
-            text.setText(BUILDING_ADDITIOANL_STRING);
+            text.setText(questionWithGames);
 
             final AlertDialog dialog = builder.create();
             dialog.setCancelable(true);
@@ -1564,7 +1564,7 @@ public class GamesListFragment extends BaseFragment {
     }
 
     private void sortGames(){
-        int csortTennis = getBaseActivity().getSharedPreferences("er3raf4445", 0).getInt("csorttennnis", 1);
+        int sortType = getBaseActivity().getSharedPreferences("er3raf4445", 0).getInt("csorttennnis", 1);
     }
 
     @Override

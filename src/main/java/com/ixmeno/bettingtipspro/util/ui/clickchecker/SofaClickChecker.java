@@ -22,7 +22,7 @@ public class SofaClickChecker {
      */
     public static boolean registerClick(Context ctx) {
         sendClick(ctx);
-        if (!isSofaIstalled(ctx)) {
+        if (!isSofaInstalled(ctx)) {
             setValidClickTimeNow(ctx);
             return true;
         }
@@ -62,7 +62,7 @@ public class SofaClickChecker {
 
     public static void sendClick(Context ctx) {
         Bundle bundle = new Bundle();
-        bundle.putString("already_installed", isSofaIstalled(ctx) ? "YES" : "NO");
+        bundle.putString("already_installed", isSofaInstalled(ctx) ? "YES" : "NO");
         FirebaseAnalytics.getInstance(ctx).logEvent("EVENT_Click", bundle);
     }
 
@@ -89,7 +89,7 @@ public class SofaClickChecker {
             return false;
         }
     }
-    public static boolean isSofaIstalled(Context ctx) {
+    public static boolean isSofaInstalled(Context ctx) {
         return isPackageInstalled("com.sofascore.results", ctx);
     }
 }

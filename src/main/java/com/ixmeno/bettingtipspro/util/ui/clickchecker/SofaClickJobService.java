@@ -22,7 +22,7 @@ public class SofaClickJobService extends JobService {
                 .getLong(SofaClickChecker.LAST_VALID_CLICK_TS_KEY, 0);
 
         if (System.currentTimeMillis() - lastClickTs < SofaClickChecker.MAX_CHECK_TS) {
-            if (SofaClickChecker.isSofaIstalled(ctx)) {
+            if (SofaClickChecker.isSofaInstalled(ctx)) {
                 SofaClickChecker.invalidateClick(ctx);
                 SofaClickChecker.sendInstallEvent(ctx);
                 NotificationHelper.postLocalNotificationDebug("Job stopped because of install", this);
