@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -597,7 +596,7 @@ public class MainActivity extends BaseActivity
 		BaseActivity activity = GlobalSingleton.getInstance().getActivity();
 		// banner id 2 is the main screen banner
 		if (GlobalSingleton.smartBannersMap != null)
-			SmartBannerView.buildBannerWithSettings(activity, GlobalSingleton.smartBannersMap.get(2), (RelativeLayout) findViewById(R.id.ad_banner));
+			SmartBannerView.buildBannerWithSettings(activity, GlobalSingleton.smartBannersMap.get(2), findViewById(R.id.ad_banner));
 	}
 
 	/**

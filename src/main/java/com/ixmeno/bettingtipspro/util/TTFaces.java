@@ -9,8 +9,7 @@ public class TTFaces {
         if (context == null)
             throwExcNull();
 
-        Typeface myTypeFace = Typeface.createFromAsset(context.getAssets(), font_path);
-        return myTypeFace;
+        return Typeface.createFromAsset(context.getAssets(), font_path);
     }
 
     private static void throwExcNull() {

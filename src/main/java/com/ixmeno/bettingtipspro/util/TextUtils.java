@@ -9,7 +9,6 @@ public class TextUtils {
      * 35 -> 35
      */
     public static String intToDate(int day) {
-        String txtDay = day > 9 ? "" + day : "0" + day;
-        return txtDay;
+        return day > 9 ? "" + day : "0" + day;
     }
 }

@@ -178,8 +178,8 @@ public class ChestBuyScreen extends BaseFragment implements PurchasesUpdatedList
                 view_parent.setLayoutParams(layoutParams);
             }
             view_parent.setBackgroundColor(color);
-            TextView txt_pack = (TextView) buyButton.findViewById(R.id.txt_1);
-            TextView txt_amount = (TextView) buyButton.findViewById(R.id.txt_2);
+            TextView txt_pack = buyButton.findViewById(R.id.txt_1);
+            TextView txt_amount = buyButton.findViewById(R.id.txt_2);
             if (priceCredit != null) {
                 txt_pack.setText(priceCredit.value + " " + getString(R.string.credits));
                 txt_amount.setText(getString(R.string._for) + " " + current.getPrice());

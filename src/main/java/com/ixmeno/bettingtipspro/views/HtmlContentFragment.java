@@ -13,7 +13,6 @@ import com.ixmeno.bettingtipspro.views.base.BaseFragment;
 public class HtmlContentFragment extends BaseFragment {
     WebView webView;
     TextView txtTitle;
-    public String title = "";
     public String contentURL = "";
 
     @Override
@@ -32,8 +31,8 @@ public class HtmlContentFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        txtTitle = (TextView) rootView.findViewById(R.id.title);
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        txtTitle = rootView.findViewById(R.id.title);
+        webView = rootView.findViewById(R.id.webview);
         initContent();
     }
 

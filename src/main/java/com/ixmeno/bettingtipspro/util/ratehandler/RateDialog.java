@@ -52,9 +52,9 @@ public class RateDialog extends Dialog {
         setContentView(R.layout.z_sy_rate_popup_w);
 
         final ImageView[] starIvs = {
-                (ImageView) this.findViewById(R.id.img_s1), (ImageView) this.findViewById(R.id.img_s2),
-                (ImageView) this.findViewById(R.id.img_s3), (ImageView) this.findViewById(R.id.img_s4),
-                (ImageView) this.findViewById(R.id.img_s5)
+                this.findViewById(R.id.img_s1), this.findViewById(R.id.img_s2),
+                this.findViewById(R.id.img_s3), this.findViewById(R.id.img_s4),
+                this.findViewById(R.id.img_s5)
         };
 
         refreshRatingStars(starIvs, 0);

@@ -384,8 +384,7 @@ public class SmartBannerView {
             }
         }
 
-        float tempn = (float) installed / total;
-        return Math.round(tempn * 100);
+        return Math.round((float) installed / total * 100);
     }
 
     /**

@@ -291,8 +291,6 @@ public abstract class BaseFragment extends Fragment {
         try {
             FragmentManager fm = getFragmentManager();
             for (int entry = fm.getBackStackEntryCount() - 1; entry >= 0; entry--) {
-                FragmentManager.BackStackEntry backStackEntryAt = fm.getBackStackEntryAt(entry);
-                backStackEntryAt.getName();
                 fm.popBackStack();
             }
         } catch (Exception ex) {

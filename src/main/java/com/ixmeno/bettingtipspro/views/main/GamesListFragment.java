@@ -222,11 +222,11 @@ public class GamesListFragment extends BaseFragment {
     }
 
     private void initHeaderElements() {
-        txt_hello = (TextView) rootView.findViewById(R.id.txt_hello);
+        txt_hello = rootView.findViewById(R.id.txt_hello);
 
-        txt_user = (TextView) rootView.findViewById(R.id.txt_user);
+        txt_user = rootView.findViewById(R.id.txt_user);
 
-        txt_credits = (TextView) rootView.findViewById(R.id.txt_credits);
+        txt_credits = rootView.findViewById(R.id.txt_credits);
 
 
     }
@@ -268,8 +268,8 @@ public class GamesListFragment extends BaseFragment {
     }
 
     private void initSmartBanners() {
-        RelativeLayout cont_banner_1 = (RelativeLayout) rootView.findViewById(R.id.cont_banner_1);
-        RelativeLayout cont_banner_2 = (RelativeLayout) rootView.findViewById(R.id.cont_banner_2);
+        RelativeLayout cont_banner_1 = rootView.findViewById(R.id.cont_banner_1);
+        RelativeLayout cont_banner_2 = rootView.findViewById(R.id.cont_banner_2);
 
 
         SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), bannerSettingsTop, cont_banner_1);
@@ -349,7 +349,7 @@ public class GamesListFragment extends BaseFragment {
         }
 
 
-        list = (HeaderListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
 
         list.getListView().setDivider(null);
         list.getListView().setDividerHeight(0);
@@ -383,25 +383,25 @@ public class GamesListFragment extends BaseFragment {
                     convertView = getLayoutInflater().inflate(getResources().getLayout(R.layout.cell_game_new), null);
 
 
-                    TextView txt_league = (TextView) convertView.findViewById(R.id.txt_league);
+                    TextView txt_league = convertView.findViewById(R.id.txt_league);
                     txt_league.setTypeface(TTFaces.getFont(getActivity(), "fonts/Helvetica CE Regular.ttf"));
 
-                    TextView txt_teams = (TextView) convertView.findViewById(R.id.txt_teams);
+                    TextView txt_teams = convertView.findViewById(R.id.txt_teams);
                     txt_teams.setTypeface(TTFaces.getFont(getActivity(), "fonts/Helvetica CE Regular.ttf"));
 
-                    TextView txt_prediction = (TextView) convertView.findViewById(R.id.txt_prediction);
+                    TextView txt_prediction = convertView.findViewById(R.id.txt_prediction);
                     txt_prediction.setTypeface(TTFaces.getFont(getActivity(), "fonts/Helvetica CE Regular.ttf"));
 
-                    TextView txt_estimated = (TextView) convertView.findViewById(R.id.txt_estimated);
+                    TextView txt_estimated = convertView.findViewById(R.id.txt_estimated);
                     txt_estimated.setTypeface(TTFaces.getFont(getActivity(), "fonts/Helvetica CE Regular.ttf"));
 
-                    TextView txt_score = (TextView) convertView.findViewById(R.id.txt_score);
+                    TextView txt_score = convertView.findViewById(R.id.txt_score);
                     txt_score.setTypeface(TTFaces.getFont(getActivity(), "fonts/Helvetica CE Bold.ttf"));
 
-                    TextView txt_odd = (TextView) convertView.findViewById(R.id.txt_odd);
+                    TextView txt_odd = convertView.findViewById(R.id.txt_odd);
                     txt_odd.setTypeface(TTFaces.getFont(getActivity(), "fonts/Helvetica CE Bold.ttf"));
 
-                    TextView txt_estimated_val = (TextView) convertView.findViewById(R.id.txt_estimated_val);
+                    TextView txt_estimated_val = convertView.findViewById(R.id.txt_estimated_val);
                     txt_estimated_val.setTypeface(TTFaces.getFont(getActivity(), "fonts/Helvetica CE Bold.ttf"));
 
 
@@ -424,17 +424,17 @@ public class GamesListFragment extends BaseFragment {
                 parent_no_games.setVisibility(View.GONE);
 
 
-                TextView txt_league = (TextView) convertView.findViewById(R.id.txt_league);
-                TextView txt_teams = (TextView) convertView.findViewById(R.id.txt_teams);
-                TextView txt_prediction = (TextView) convertView.findViewById(R.id.txt_prediction);
-                TextView txt_estimated = (TextView) convertView.findViewById(R.id.txt_estimated);
+                TextView txt_league = convertView.findViewById(R.id.txt_league);
+                TextView txt_teams = convertView.findViewById(R.id.txt_teams);
+                TextView txt_prediction = convertView.findViewById(R.id.txt_prediction);
+                TextView txt_estimated = convertView.findViewById(R.id.txt_estimated);
 
 
-                TextView txt_score = (TextView) convertView.findViewById(R.id.txt_score);
+                TextView txt_score = convertView.findViewById(R.id.txt_score);
 
-                TextView txt_odd = (TextView) convertView.findViewById(R.id.txt_odd);
+                TextView txt_odd = convertView.findViewById(R.id.txt_odd);
 
-                TextView txt_estimated_val = (TextView) convertView.findViewById(R.id.txt_estimated_val);
+                TextView txt_estimated_val = convertView.findViewById(R.id.txt_estimated_val);
 
                 txt_league.setText(currentTip.league);
                 txt_teams.setText(currentTip.title);
@@ -442,7 +442,7 @@ public class GamesListFragment extends BaseFragment {
                 txt_score.setText(currentTip.score);
                 txt_odd.setText(currentTip.odd);
 
-                ImageView img_game = (ImageView) convertView.findViewById(R.id.img_game);
+                ImageView img_game = convertView.findViewById(R.id.img_game);
                 switch (currentTip.sportType) {
                     case 1: {
                         img_game.setImageResource(R.drawable.soccer);
@@ -525,15 +525,15 @@ public class GamesListFragment extends BaseFragment {
                     }
 
 
-                    currentTip.percent = (int) (((float) 1.06 / oddF) * 100);
+                    currentTip.percent = (int) ((1.06f / oddF) * 100);
                 }
                 txt_estimated_val.setText(currentTip.percent + "%");
 
-                ImageView[] stars = new ImageView[]{(ImageView) convertView.findViewById(R.id.img_s1),
-                        (ImageView) convertView.findViewById(R.id.img_s2),
-                        (ImageView) convertView.findViewById(R.id.img_s3),
-                        (ImageView) convertView.findViewById(R.id.img_s4),
-                        (ImageView) convertView.findViewById(R.id.img_s5)};
+                ImageView[] stars = new ImageView[]{convertView.findViewById(R.id.img_s1),
+                        convertView.findViewById(R.id.img_s2),
+                        convertView.findViewById(R.id.img_s3),
+                        convertView.findViewById(R.id.img_s4),
+                        convertView.findViewById(R.id.img_s5)};
 
                 // star must be an integer string. Indexes below it get a filled star, the rest an
                 // empty one. "3" gives three filled and two empty stars; 5 or more fills all five.
@@ -560,11 +560,11 @@ public class GamesListFragment extends BaseFragment {
                 // A null or "0" price means the row is not locked, so no buy overlay is shown.
                 // Otherwise the click depends on GlobalSingleton's user: no user opens login,
                 // credits "0" opens buyCredits, anything else unlocks this tip.
-                boolean priceNullOrZero = currentTip.price == null || currentTip.price.equalsIgnoreCase("0") ? true : false;
+                boolean priceNullOrZero = currentTip.price == null || currentTip.price.equalsIgnoreCase("0");
                 if (!priceNullOrZero) {
-                    TextView buy_txt = (TextView) buy_parent.findViewById(R.id.buy_txt);
-                    TextView unlock_txt = (TextView) buy_parent.findViewById(R.id.unlock_txt);
-                    TextView txt_login = (TextView) buy_parent.findViewById(R.id.txt_login);
+                    TextView buy_txt = buy_parent.findViewById(R.id.buy_txt);
+                    TextView unlock_txt = buy_parent.findViewById(R.id.unlock_txt);
+                    TextView txt_login = buy_parent.findViewById(R.id.txt_login);
 
                     buy_txt.setVisibility(View.VISIBLE);
                     unlock_txt.setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class GamesListFragment extends BaseFragment {
                 }
 
 
-                ImageView m_icon = (ImageView) convertView.findViewById(R.id.m_icon);
+                ImageView m_icon = convertView.findViewById(R.id.m_icon);
 
                 // Any odd containing "push" forces win to "2", so the push icon shows whatever win
                 // the server sent.
@@ -730,7 +730,7 @@ public class GamesListFragment extends BaseFragment {
                 // The header shows the date part of the section's first tip with "-" turned into
                 // ".", so "dd-MM-yyyy" shows as "dd.MM.yyyy".
                 Tip currentTip = data.get(section).getTips().get(0);
-                TextView txt = (TextView) convertView.findViewById(R.id.txt);
+                TextView txt = convertView.findViewById(R.id.txt);
                 txt.setText(currentTip.time.split(" ")[0].replace("-","."));
 
                 return convertView;
@@ -1026,7 +1026,7 @@ public class GamesListFragment extends BaseFragment {
                 LayoutInflater in = LayoutInflater.from(getContext());
                 View layout = in.inflate(R.layout.z_sy_unlock_popup_w, null);
 
-                CheckBox checkbox = (CheckBox) layout.findViewById(R.id.checkbox);
+                CheckBox checkbox = layout.findViewById(R.id.checkbox);
                 // The choice is saved as soon as the box changes, even if the dialog is then
                 // cancelled.
                 checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1038,10 +1038,10 @@ public class GamesListFragment extends BaseFragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setView(layout);
 
-                final TextView title = (TextView) layout.findViewById(R.id.title);
+                final TextView title = layout.findViewById(R.id.title);
                 title.setText("Unlock Game");
 
-                final TextView text = (TextView) layout.findViewById(R.id.text);
+                final TextView text = layout.findViewById(R.id.text);
                 text.setText("Are you sure you want to unlock this game for " + tip.price + " credits?");
 
                 final AlertDialog dialog = builder.create();
@@ -1138,7 +1138,6 @@ public class GamesListFragment extends BaseFragment {
         }
 
 
-        int sportsNum = data.get(0).getTips().size();
 
 
 
@@ -1309,7 +1308,7 @@ public class GamesListFragment extends BaseFragment {
             LayoutInflater in = LayoutInflater.from(getContext());
             View layout = in.inflate(R.layout.z_sy_unlock_popup_w, null);
 
-            CheckBox checkbox = (CheckBox) layout.findViewById(R.id.checkbox);
+            CheckBox checkbox = layout.findViewById(R.id.checkbox);
             // The choice is saved as soon as the box changes, even if the dialog is then
             // cancelled.
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1321,10 +1320,10 @@ public class GamesListFragment extends BaseFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setView(layout);
 
-            final TextView title = (TextView) layout.findViewById(R.id.title);
+            final TextView title = layout.findViewById(R.id.title);
             title.setText("Unlock Games");
 
-            final TextView text = (TextView) layout.findViewById(R.id.text);
+            final TextView text = layout.findViewById(R.id.text);
             text.setText(questionWithGames);
 
             final AlertDialog dialog = builder.create();
@@ -1433,9 +1432,7 @@ public class GamesListFragment extends BaseFragment {
                         // Reversing the two steps would make the sum 0 and leave the shown balance
                         // unchanged. Only tips of the first section that are also in
                         // gamesToUpdatePrice count.
-                        ArrayList<DayTipContainer> tipsData = data;
-
-                        for (Tip tip : tipsData.get(0).getTips()) {
+                        for (Tip tip : data.get(0).getTips()) {
                             if (tip.price != null && gamesToUpdatePrice.contains(tip) && !tip.price.equalsIgnoreCase("0")) {
                                 totalUsedCredits += Integer.parseInt(tip.price);
                             }

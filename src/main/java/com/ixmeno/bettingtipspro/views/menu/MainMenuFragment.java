@@ -142,8 +142,8 @@ public class MainMenuFragment extends BaseFragment {
     }
 
     private void initSmartBanners() {
-        RelativeLayout cont_banner_1 = (RelativeLayout) rootView.findViewById(R.id.cont_banner_1);
-        RelativeLayout cont_banner_2 = (RelativeLayout) rootView.findViewById(R.id.cont_banner_2);
+        RelativeLayout cont_banner_1 = rootView.findViewById(R.id.cont_banner_1);
+        RelativeLayout cont_banner_2 = rootView.findViewById(R.id.cont_banner_2);
 
 
         // Without the banner map no banner is built. Only cont_banner_1 is ever filled.

@@ -11,7 +11,7 @@ public class SofaClickJobScheduler {
 
     public static void scheduleJob(Context ctx) {
         final int CHECK_PERIOD = 1000 * 60 * 15;
-        JobScheduler jobScheduler = (JobScheduler) ctx.getSystemService(ctx.JOB_SCHEDULER_SERVICE);
+        JobScheduler jobScheduler = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         ComponentName componentName = new ComponentName(ctx, SofaClickJobService.class);
         JobInfo info = new JobInfo.Builder(1, componentName)
                 .setPeriodic(CHECK_PERIOD)
@@ -28,7 +28,7 @@ public class SofaClickJobScheduler {
             return;
         }
 
-        JobScheduler jobScheduler = (JobScheduler) ctx.getSystemService(ctx.JOB_SCHEDULER_SERVICE);
+        JobScheduler jobScheduler = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         List<JobInfo> jobs = jobScheduler.getAllPendingJobs();
         for (JobInfo job : jobs) {
             if(job.getId() == id) {
