@@ -121,14 +121,14 @@ public class PurchaseChecker {
     }
 
     private static ArrayList<BillingItem> getTransactions(Context ctx) {
-        String json = ctx.getSharedPreferences(Constants.PREFS_NAME, 0).getString(KEY_TRANSACTIONS, null);
+        String json = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_TRANSACTIONS, null);
         ArrayList<BillingItem> items = json == null ? null
                 : new Gson().fromJson(json, new TypeToken<ArrayList<BillingItem>>() {}.getType());
         return items == null ? new ArrayList<>() : items;
     }
 
     private static void saveTransactions(ArrayList<BillingItem> items, Context ctx) {
-        ctx.getSharedPreferences(Constants.PREFS_NAME, 0).edit()
+        ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(KEY_TRANSACTIONS, new Gson().toJson(items)).apply();
     }
 }

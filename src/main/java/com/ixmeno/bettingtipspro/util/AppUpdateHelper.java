@@ -69,13 +69,13 @@ public class AppUpdateHelper {
     }
 
     private static void setEntriesJSON(JSONObject obj, Context context) {
-        SharedPreferences settings = context.getSharedPreferences("er3raf4445", 0);
+        SharedPreferences settings = context.getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("key_apk_version", obj.toString()).apply();
     }
 
     private static JSONObject getEntriesJSON(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("er3raf4445", 0);
+        SharedPreferences prefs = context.getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
         JSONObject obj = new JSONObject();
 
         String defaultJSON = "{\"entries\":\"1\",\"apk_version\":\"" + getCurrentLocalAPKVersion(context) + "\"}";

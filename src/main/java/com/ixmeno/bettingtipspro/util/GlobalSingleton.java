@@ -122,7 +122,7 @@ public class GlobalSingleton {
      */
     public static void setIntPersistant(int val, String key, Context context) {
         if (prefs == null)
-            prefs = context.getSharedPreferences(GlobalSingleton.PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(GlobalSingleton.PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, val);
@@ -134,7 +134,7 @@ public class GlobalSingleton {
      */
     public static int getIntPersistant(String key, Context context) {
         if (prefs == null)
-            prefs = context.getSharedPreferences(GlobalSingleton.PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(GlobalSingleton.PREFS_NAME, Context.MODE_PRIVATE);
 
         return prefs.getInt(key, 0);
     }
@@ -144,7 +144,7 @@ public class GlobalSingleton {
      */
     public static void setStringPersistant(String val, String key, Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, val);
@@ -158,7 +158,7 @@ public class GlobalSingleton {
 
     public static String getStringPersistant(String key, Context context, String defaultText) {
         if (prefs == null)
-            prefs = context.getSharedPreferences(GlobalSingleton.PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(GlobalSingleton.PREFS_NAME, Context.MODE_PRIVATE);
 
         return prefs.getString(key, defaultText);
     }
@@ -168,7 +168,7 @@ public class GlobalSingleton {
      */
     public static long getLongPersistent(String key, Context context) {
         if (prefs == null)
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return prefs.getLong(key, 0);
     }
@@ -178,7 +178,7 @@ public class GlobalSingleton {
      */
     public static void setLongPersistant(long val, String key, Context context) {
         if (prefs == null)
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, val);

@@ -186,7 +186,7 @@ public class RewardedVideoWrapper {
      * Sets the time that the user last viewed the video
      */
     private static void setVideoViewed(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("er3raf4445", 0);
+        SharedPreferences settings = context.getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("key_video_viewed", System.currentTimeMillis());
         editor.apply();
@@ -197,7 +197,7 @@ public class RewardedVideoWrapper {
      * Gets the time that the user last viewed the video
      */
     public static double getLastTimeVideoViewed(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("er3raf4445", 0);
+        SharedPreferences settings = context.getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
         return settings.getLong("key_video_viewed", 0);
 
     }

@@ -1,5 +1,6 @@
 package com.ixmeno.bettingtipspro.views;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
@@ -104,7 +105,7 @@ public class ChestBuyScreen extends BaseFragment implements PurchasesUpdatedList
             return;
         }
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("er3raf4445", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (PurchaseChecker.isDebugAccount(token)) {
             StorePrice right_test = new StorePrice();
@@ -238,7 +239,7 @@ public class ChestBuyScreen extends BaseFragment implements PurchasesUpdatedList
     }
 
     public void didBuyCreditsConfirmed(final int creditsToAdd, String purchaseToken) {
-        final String token = GlobalSingleton.getInstance().getActivity().getSharedPreferences("er3raf4445", 0)
+        final String token = GlobalSingleton.getInstance().getActivity().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE)
                 .getString("token", null);
 
         JSONObject jsonObject = new JSONObject();
@@ -288,7 +289,7 @@ public class ChestBuyScreen extends BaseFragment implements PurchasesUpdatedList
                                     hideKeyboard(GlobalSingleton.getInstance().getActivity());
                                     clearFragments();
 
-                                    SharedPreferences sharedPreferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences("er3raf4445", 0);
+                                    SharedPreferences sharedPreferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE);
                                     sharedPreferences.edit().putString("token", token).commit();
 
                                     EventBus.getDefault().post(new AccountRefresh(response, activeSection));

@@ -2,6 +2,7 @@ package com.ixmeno.bettingtipspro.views.main;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -751,7 +752,7 @@ public class GamesListFragment extends BaseFragment {
      * odd; any other value sorts by rate and time.
      */
     public ArrayList<DayTipContainer> sortGamesDays(ArrayList<DayTipContainer> games) {
-        int sortType = getBaseActivity().getSharedPreferences("er3raf4445", 0).getInt("csorttennnis", 1);
+        int sortType = getBaseActivity().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE).getInt("csorttennnis", 1);
 
         if (sortType == 1) {
             for (DayTipContainer dayTipContainer : games) {
@@ -1018,7 +1019,7 @@ public class GamesListFragment extends BaseFragment {
            return;
        }
 
-        boolean dont_show_again = getContext().getSharedPreferences("er3raf4445", 0).getBoolean("buy1game", false);
+        boolean dont_show_again = getContext().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE).getBoolean("buy1game", false);
 
         if (!dont_show_again) {
 
@@ -1032,7 +1033,7 @@ public class GamesListFragment extends BaseFragment {
                 checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        getContext().getSharedPreferences("er3raf4445", 0).edit().putBoolean("buy1game", isChecked).commit();
+                        getContext().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE).edit().putBoolean("buy1game", isChecked).commit();
                     }
                 });
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -1080,7 +1081,7 @@ public class GamesListFragment extends BaseFragment {
      * swallowed and the request is still sent with whatever was put before it.
      */
     private void continueGameBuy(Tip tip) {
-        String tokenStored = getActivity().getSharedPreferences("er3raf4445", 0).getString("token", null);
+        String tokenStored = getActivity().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE).getString("token", null);
         JSONObject jsonPayload = new JSONObject();
         try {
             jsonPayload.put("token", tokenStored);
@@ -1297,7 +1298,7 @@ public class GamesListFragment extends BaseFragment {
 
 
 
-        boolean dontAskAgain = getContext().getSharedPreferences("er3raf4445", 0).getBoolean("buy5game", false);
+        boolean dontAskAgain = getContext().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE).getBoolean("buy5game", false);
 
         if(dontAskAgain){
             buyAllSectionGamesToday();
@@ -1314,7 +1315,7 @@ public class GamesListFragment extends BaseFragment {
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                getContext().getSharedPreferences("er3raf4445", 0).edit().putBoolean("buy5game", isChecked).commit();
+                getContext().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE).edit().putBoolean("buy5game", isChecked).commit();
             }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -1364,7 +1365,7 @@ public class GamesListFragment extends BaseFragment {
 
         if(data.size() == 0)return;
 
-        String tokenStored = getActivity().getSharedPreferences("er3raf4445", 0).getString("token", null);
+        String tokenStored = getActivity().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE).getString("token", null);
         JSONObject jsonPayload = new JSONObject();
 
         ArrayList<Tip> gamesToUpdatePrice = new ArrayList<>();
@@ -1561,7 +1562,7 @@ public class GamesListFragment extends BaseFragment {
     }
 
     private void sortGames(){
-        int sortType = getBaseActivity().getSharedPreferences("er3raf4445", 0).getInt("csorttennnis", 1);
+        int sortType = getBaseActivity().getSharedPreferences("er3raf4445", Context.MODE_PRIVATE).getInt("csorttennnis", 1);
     }
 
     @Override

@@ -29,12 +29,12 @@ public class InstallTracker {
     public static void click(BaseActivity ctx, String pkg) {
         if (SmartBannerView.isPackageInstalled(pkg, ctx)) return;
 
-        ctx.getSharedPreferences(PREFS_NAME, 0).edit()
+        ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putLong(pkg, System.currentTimeMillis()).apply();
     }
 
     public static void checkAll(Activity ctx) {
-        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         long now = System.currentTimeMillis();
 

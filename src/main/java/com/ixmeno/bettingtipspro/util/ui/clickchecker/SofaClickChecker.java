@@ -34,7 +34,7 @@ public class SofaClickChecker {
      * Resets the last valid click time.
      */
     public static void invalidateClick(Context ctx) {
-        ctx.getSharedPreferences("trfegfr45", 0).edit()
+        ctx.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE).edit()
                 .putLong(LAST_VALID_CLICK_TS_KEY, 0).apply();
     }
 
@@ -45,7 +45,7 @@ public class SofaClickChecker {
     public final static int MIN_CHECKS = 5;
 
     public static void sendInstallEvent(Context ctx) {
-        SharedPreferences preferences =  ctx.getSharedPreferences("trfegfr45", 0);
+        SharedPreferences preferences =  ctx.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE);
         boolean  install_event_unique = preferences.getBoolean(INSTALL_EVENT_KEY, false);
 
         // the unique install event is sent only once, the general one every time
@@ -77,7 +77,7 @@ public class SofaClickChecker {
     }
 
     private static void setValidClickTimeNow(Context ctx) {
-        ctx.getSharedPreferences("trfegfr45", 0).edit()
+        ctx.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE).edit()
                 .putLong(LAST_VALID_CLICK_TS_KEY, System.currentTimeMillis()).apply();
     }
 

@@ -18,12 +18,12 @@ public class SofaClickJobScheduler {
                 .setPersisted(true)
                 .build();
         int resultCode = jobScheduler.schedule(info);
-        ctx.getSharedPreferences("trfegfr45", 0).edit()
+        ctx.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE).edit()
                 .putInt("jobid135", resultCode).apply();
     }
 
     public static void cancelJob(Context ctx) {
-        int id = ctx.getSharedPreferences("trfegfr45", 0).getInt("jobid135", 0);
+        int id = ctx.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE).getInt("jobid135", 0);
         if(id == 0) {
             return;
         }

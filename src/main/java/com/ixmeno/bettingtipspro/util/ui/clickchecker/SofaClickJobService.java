@@ -18,7 +18,7 @@ public class SofaClickJobService extends JobService {
     }
 
     public void checkClick(Context ctx, JobParameters params) {
-        long lastClickTs = ctx.getSharedPreferences("trfegfr45", 0)
+        long lastClickTs = ctx.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE)
                 .getLong(SofaClickChecker.LAST_VALID_CLICK_TS_KEY, 0);
 
         if (System.currentTimeMillis() - lastClickTs < SofaClickChecker.MAX_CHECK_TS) {
